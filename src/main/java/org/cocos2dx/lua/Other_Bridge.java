@@ -146,7 +146,7 @@ public class Other_Bridge {
 		length = Integer.parseInt(String.valueOf(map.get("length")));
 		final String text = String.valueOf(map.get("message"));
 		// 获取自定义style的id
-		int advStyle = OtherUtil.getResources(activity, "inputBoxStyle", "style");
+		int advStyle = OtherUtil.getResources(activity, "loginDialog", "style");
 		mDialog = new Dialog(activity, advStyle) {
 			/**
 			 * 处理屏幕适配问题

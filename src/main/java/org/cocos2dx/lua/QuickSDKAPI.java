@@ -142,7 +142,8 @@ public class QuickSDKAPI {
 
     public void SwitchAccount(Activity activity,final String jsonMsg,int funId)
     {
-
+        // 登出账号，登出通知会走 qk_switchAccount
+        User.getInstance().logout(activity);
     }
 
     // 上报游戏角色信息
@@ -183,13 +184,13 @@ public class QuickSDKAPI {
         gameRoleInfo.setPartyName(partyName);
         gameRoleInfo.setRoleCreateTime(roleCreatetime);
         gameRoleInfo.setPartyId(partyId);
-        gameRoleInfo.setPartyRoleId("11");
-        gameRoleInfo.setPartyRoleName("帮主");
-        gameRoleInfo.setGameRoleGender("男");
-        gameRoleInfo.setGameRolePower("38");
-        gameRoleInfo.setProfessionId("38");
-        gameRoleInfo.setProfession("法师");
-        gameRoleInfo.setFriendlist("无");
+        gameRoleInfo.setPartyRoleId(partyRoleId);
+        gameRoleInfo.setPartyRoleName(partyRoleName);
+        gameRoleInfo.setGameRoleGender(gameRoleGender);
+        gameRoleInfo.setGameRolePower(gameRolePower);
+        gameRoleInfo.setProfessionId(professionId);
+        gameRoleInfo.setProfession(profession);
+        gameRoleInfo.setFriendlist(friendlist);
         User.getInstance().setGameRoleInfo(activity, gameRoleInfo, isCreate);
     }
 
@@ -332,7 +333,7 @@ public class QuickSDKAPI {
                         Map<String, Object> result = new HashMap<String, Object>();
                         result.put("result", "success");
                         result.put("reason", "初始化成功");
-
+                        Interaction_Bridge.getInstance().javaCallBackLua(LUAFUNID_INITSDK, result);
                     }
 
                     @Override
@@ -340,7 +341,7 @@ public class QuickSDKAPI {
                         Map<String, Object> result = new HashMap<String, Object>();
                         result.put("result", "failed");
                         result.put("reason", error);
-
+                        Interaction_Bridge.getInstance().javaCallBackLua(LUAFUNID_INITSDK, result);
                     }
 
                 })

@@ -1,0 +1,98 @@
+/*
+ * Stand-in for the QuickSDK channel SDK (sign-in and billing, served by no registry and not
+ * rebuilt here): keeps the notifiers the game registers, so that the other stand-ins, a test or
+ * a run can play what the player does inside the SDK's own screens.
+ */
+package com.quicksdk;
+
+import com.quicksdk.notifier.ExitNotifier;
+import com.quicksdk.notifier.InitNotifier;
+import com.quicksdk.notifier.LoginNotifier;
+import com.quicksdk.notifier.LogoutNotifier;
+import com.quicksdk.notifier.PayNotifier;
+import com.quicksdk.notifier.SwitchAccountNotifier;
+
+public class QuickSDK {
+	private static final QuickSDK INSTANCE = new QuickSDK();
+
+	private boolean isLandScape = false;
+	private boolean showExitDialog = false;
+	private InitNotifier initNotifier;
+	private LoginNotifier loginNotifier;
+	private LogoutNotifier logoutNotifier;
+	private SwitchAccountNotifier switchAccountNotifier;
+	private PayNotifier payNotifier;
+	private ExitNotifier exitNotifier;
+
+	public static QuickSDK getInstance() {
+		return INSTANCE;
+	}
+
+	public QuickSDK setIsLandScape(boolean isLandScape) {
+		this.isLandScape = isLandScape;
+		return this;
+	}
+
+	/** False unless a test or run says the SDK shows its own exit box. */
+	public boolean isShowExitDialog() {
+		return showExitDialog;
+	}
+
+	public void setShowExitDialog(boolean showExitDialog) {
+		this.showExitDialog = showExitDialog;
+	}
+
+	public QuickSDK setInitNotifier(InitNotifier notifier) {
+		initNotifier = notifier;
+		return this;
+	}
+
+	public QuickSDK setLoginNotifier(LoginNotifier notifier) {
+		loginNotifier = notifier;
+		return this;
+	}
+
+	public QuickSDK setLogoutNotifier(LogoutNotifier notifier) {
+		logoutNotifier = notifier;
+		return this;
+	}
+
+	public QuickSDK setSwitchAccountNotifier(SwitchAccountNotifier notifier) {
+		switchAccountNotifier = notifier;
+		return this;
+	}
+
+	public QuickSDK setPayNotifier(PayNotifier notifier) {
+		payNotifier = notifier;
+		return this;
+	}
+
+	public QuickSDK setExitNotifier(ExitNotifier notifier) {
+		exitNotifier = notifier;
+		return this;
+	}
+
+	public InitNotifier getInitNotifier() {
+		return initNotifier;
+	}
+
+	public LoginNotifier getLoginNotifier() {
+		return loginNotifier;
+	}
+
+	public LogoutNotifier getLogoutNotifier() {
+		return logoutNotifier;
+	}
+
+	public SwitchAccountNotifier getSwitchAccountNotifier() {
+		return switchAccountNotifier;
+	}
+
+	public PayNotifier getPayNotifier() {
+		return payNotifier;
+	}
+
+	public ExitNotifier getExitNotifier() {
+		return exitNotifier;
+	}
+}
