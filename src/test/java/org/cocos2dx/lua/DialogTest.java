@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -50,7 +51,7 @@ public class DialogTest {
 	/** The input box's counter, the last view of its layout. */
 	private static String counter(Dialog dialog) {
 		View input = dialog.findViewById(333);
-		android.view.ViewGroup layout = (android.view.ViewGroup) input.getParent();
+		ViewGroup layout = (ViewGroup) input.getParent();
 		return ((TextView) layout.getChildAt(layout.getChildCount() - 1)).getText().toString();
 	}
 
