@@ -12,6 +12,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -27,8 +28,6 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -157,7 +156,7 @@ public class EnterUtil {
 		btnBack.setLayoutParams(btnBackParams);
 		btnBack.setText("返回");
 		btnBack.setTextColor(Color.WHITE);
-		btnBack.setTextSize(sp2px(context, 8));
+		btnBack.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp2px(context, 8));
 		btnBack.setBackgroundColor(Color.TRANSPARENT);
 		btnBack.setId(111);
 
@@ -170,7 +169,7 @@ public class EnterUtil {
 		btnConfirm.setLayoutParams(btnConfirmParams);
 		btnConfirm.setText("确认");
 		btnConfirm.setTextColor(Color.WHITE);
-		btnConfirm.setTextSize(sp2px(context, 8));
+		btnConfirm.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp2px(context, 8));
 		btnConfirm.setBackgroundColor(Color.TRANSPARENT);
 		btnConfirm.setId(222);
 
@@ -188,9 +187,8 @@ public class EnterUtil {
 		mEditText.setFocusableInTouchMode(true);
 		mEditText.requestFocus();
 		// The keyboard request is delayed 500 ms because at this point the dialog is not yet shown
-		// and the EditText has no window. run() executes on the Timer's own thread.
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		// and the EditText has no window. run() executes on the UI thread.
+		mEditText.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) mEditText

@@ -29,10 +29,10 @@ public class JsonUtil {
 		Iterator iter = map.keySet().iterator();
 		while (iter.hasNext()) {
 			String key = (String) iter.next();
-			// Every value is written as a quoted string, so a number 5 becomes "5" and a null
-			// value becomes "null".
+			// Every value is written as a quoted, escaped string, so a number 5 becomes "5" and a
+			// null value becomes "null".
 			String value = String.valueOf(map.get(key));
-			sb.append("\"" + key + "\":\"" + value + "\",");
+			sb.append("\"" + key + "\":" + JSONObject.quote(value) + ",");
 		}
 		// The loop leaves a comma after the last pair and it is removed here. This relies on the
 		// early return above, since an empty map would give lastIndexOf -1.

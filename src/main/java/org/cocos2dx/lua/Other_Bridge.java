@@ -2,6 +2,7 @@ package org.cocos2dx.lua;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +25,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -88,7 +88,14 @@ public class Other_Bridge {
 		int advBtnCloseId = OtherUtil.getResources(activity, "dialog_close", "id");
 		ImageButton btnClose = (ImageButton) dialog.findViewById(advBtnCloseId);
 		// Both buttons dismiss the dialog and report success with a fixed message. Outside touches
-		// cannot close the dialog.
+		// cannot close the dialog; the back key closes it as the close button does.
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialogInterface) {
+				Interaction_Bridge.getInstance().javaCallBackEasySuccess(luaFunId,
+                        "玩家点击关闭按钮");
+			}
+		});
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -196,6 +203,15 @@ public class Other_Bridge {
 				Interaction_Bridge.getInstance().javaCallBackEasy(luaFunId, text);
 			}
 		});
+		// The back key closes the dialog as 返回 does.
+		mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				mDialog = null;
+				String text = etInputBox.getText().toString();
+				Interaction_Bridge.getInstance().javaCallBackEasy(luaFunId, text);
+			}
+		});
 		// 确定按钮
 		Button btnConfirm = (Button) mDialog.findViewById(222);
 		btnConfirm.setOnClickListener(new View.OnClickListener() {
@@ -250,7 +266,7 @@ public class Other_Bridge {
 		btnBack.setLayoutParams(params2);
 		btnBack.setText("返回");
 		btnBack.setTextColor(Color.WHITE);
-		btnBack.setTextSize(OtherUtil.sp2px(activity, 8));
+		btnBack.setTextSize(TypedValue.COMPLEX_UNIT_PX, OtherUtil.sp2px(activity, 8));
 		btnBack.setBackgroundColor(Color.TRANSPARENT);
 		btnBack.setId(111);
 
@@ -263,7 +279,7 @@ public class Other_Bridge {
 		btnConfirm.setLayoutParams(params3);
 		btnConfirm.setText("确认");
 		btnConfirm.setTextColor(Color.WHITE);
-		btnConfirm.setTextSize(OtherUtil.sp2px(activity, 8));
+		btnConfirm.setTextSize(TypedValue.COMPLEX_UNIT_PX, OtherUtil.sp2px(activity, 8));
 		btnConfirm.setBackgroundColor(Color.TRANSPARENT);
 		btnConfirm.setId(222);
 
@@ -280,9 +296,8 @@ public class Other_Bridge {
 		mEditText.setFocusableInTouchMode(true);
 		mEditText.requestFocus();
 		// The keyboard request waits 500 ms because the dialog is not yet shown while this view is
-		// built. The task runs on the Timer's own thread.
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		// built. The task runs on the UI thread.
+		mEditText.postDelayed(new Runnable() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) mEditText.getContext().getSystemService(
 						Context.INPUT_METHOD_SERVICE);

@@ -5,8 +5,10 @@ import static org.cocos2dx.lua.QuickSDKAPITest.pairs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J11 to J13: Lua opens a dialog through AppActivity, the player taps its buttons. */
@@ -82,6 +85,11 @@ public class DialogTest {
 		view(dialog, "dialog_ok").performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals(pairs("result", "success", "reason", "玩家点击确定按钮"), answer(0, 81));
+
+		AppActivity.callOther(Other_Bridge.Key.OPEN_ADV, "{\"htmlString\":\"back\"}", 82);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(pairs("result", "success", "reason", "玩家点击关闭按钮"), answer(2, 82));
 	}
 
 	@Test
@@ -102,6 +110,7 @@ public class DialogTest {
 	}
 
 	@Test
+	@Config(qualifiers = "hdpi")
 	public void inputBoxWithoutMessageIsEmptyAndBackSendsTheText() {
 		AppActivity.callOther(Other_Bridge.Key.OPEN_INPUT_BOX, "{\"length\":8}", 91);
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -109,12 +118,22 @@ public class DialogTest {
 		assertEquals("", input.getText().toString());
 		assertEquals("还能输入8字符", counter(dialog));
 		type(input, "ok");
+		// hdpi: 8 sp is 12 px.
+		assertEquals(12f, ((TextView) dialog.findViewById(111)).getTextSize(), 0);
 		dialog.findViewById(111).performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals(Arrays.asList("function 91 ok", "release 91"), lua);
+
+		AppActivity.callOther(Other_Bridge.Key.OPEN_INPUT_BOX, "{\"length\":8}", 92);
+		dialog = ShadowDialog.getLatestDialog();
+		type((EditText) dialog.findViewById(333), "key");
+		dialog.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("function 91 ok", "release 91", "function 92 key", "release 92"), lua);
 	}
 
 	@Test
+	@Config(qualifiers = "hdpi")
 	public void olderInputBoxConfirmSendsTheTextThroughJavacallluaAndBackSendsNothing() {
 		AppActivity.callEnterUtil(EnterUtil.Key.INPUT_BOX_SHOW, "{\"length\":4}", 95);
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -122,6 +141,7 @@ public class DialogTest {
 		assertEquals("", input.getText().toString());
 		type(input, "abcdef");
 		assertEquals("abcd", input.getText().toString());
+		assertEquals(12f, ((TextView) dialog.findViewById(222)).getTextSize(), 0);
 		assertEquals("还能输入0字符", counter(dialog));
 		dialog.findViewById(222).performClick();
 		assertFalse(dialog.isShowing());

@@ -25,6 +25,8 @@ public class HelpersTest {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("n", 5);
 		assertEquals("{\"n\":\"5\"}", JsonUtil.maptoJsonString(map));
+		map.put("reason", "say \"hi\" \\ now\n");
+		assertEquals("say \"hi\" \\ now\n", new JSONObject(JsonUtil.maptoJsonString(map)).get("reason"));
 		assertEquals(pairs("username", "Ann", "level", "3", "guild", ""), JsonUtil.beanToMap(new BridgeTest.Player()));
 
 		map = JsonUtil.jsonToMap("{\"a\":1,\"b\":{\"c\":2}}");
