@@ -82,7 +82,7 @@ public class EnterUtil {
 			}
 
 			private void applyCompat() {
-				if (android.os.Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					this.getWindow().setFlags(
 							WindowManager.LayoutParams.FLAG_FULLSCREEN,
 							WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -281,7 +281,8 @@ public class EnterUtil {
 
 		// API 14 to 16 expose the raw size only through getRawWidth/getRawHeight, reached by
 		// reflection. On failure the metrics values are kept.
-		if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
+				&& Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			try {
 				screenWidth = (Integer) Display.class.getMethod("getRawWidth")
 						.invoke(display);
@@ -293,7 +294,7 @@ public class EnterUtil {
 		}
 
 		// API 17 and above use getRealSize. A failure likewise leaves the metrics values in place.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			try {
 				Point realSize = new Point();
 				Display.class.getMethod("getRealSize", Point.class).invoke(

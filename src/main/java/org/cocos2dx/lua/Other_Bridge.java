@@ -14,6 +14,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -67,9 +68,8 @@ public class Other_Bridge {
 		int advStyle = OtherUtil.getResources(activity,"AdvDialog", "style");
 		// 弹出的提示框
 		final Dialog dialog = new Dialog(activity, advStyle);
-		// 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or Android
-		// throws.
-		dialog.requestWindowFeature(1);
+		// The no-title feature must be requested before setContentView, or Android throws.
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 获取自定义layout的id
 		int advLayout = OtherUtil.getResources(activity, "layout_dialog", "layout");
 		dialog.setContentView(advLayout);
@@ -168,7 +168,7 @@ public class Other_Bridge {
 			 * 屏幕适配
 			 */
 			private void applyCompat() {
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 										 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				}

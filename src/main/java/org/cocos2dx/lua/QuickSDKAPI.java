@@ -60,14 +60,14 @@ public class QuickSDKAPI {
 
 
     //注册的Lua回调的函数编号
-    private static int LUAFUNID_INITSDK = -5225 ;
+    private static int LUAFUNID_INITSDK = Interaction_Bridge.EasyKey.NOT_CALLBACK;
     /**
      * Each id keeps its initial value until the matching call stores the id Lua passed.
      */
-    private static int LUAFUNID_LOGIN = -5225 ;
-    private static int LUAFUNID_PAY = -5225 ;
-    private static int LUAFUNID_LOGOUT = -5225 ;
-    private static int LUAFUNID_EXIT = -5225 ;
+    private static int LUAFUNID_LOGIN = Interaction_Bridge.EasyKey.NOT_CALLBACK;
+    private static int LUAFUNID_PAY = Interaction_Bridge.EasyKey.NOT_CALLBACK;
+    private static int LUAFUNID_LOGOUT = Interaction_Bridge.EasyKey.NOT_CALLBACK;
+    private static int LUAFUNID_EXIT = Interaction_Bridge.EasyKey.NOT_CALLBACK;
 
     // 对应的lua函数名
     public static class QKKey {
