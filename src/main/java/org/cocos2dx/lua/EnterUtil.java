@@ -100,9 +100,9 @@ public class EnterUtil {
 
 		// Captured here because the confirm listener reads it after the dialog is dismissed and
 		// mDialog is nulled.
-		final EditText etInputBox = (EditText) mDialog.findViewById(333);
+		final EditText etInputBox = mDialog.findViewById(333);
 		// 返回按钮
-		Button btnBack = (Button) mDialog.findViewById(111);
+		Button btnBack = mDialog.findViewById(111);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -114,7 +114,7 @@ public class EnterUtil {
 			}
 		});
 		// 确定按钮
-		Button btnConfirm = (Button) mDialog.findViewById(222);
+		Button btnConfirm = mDialog.findViewById(222);
 		btnConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -230,9 +230,8 @@ public class EnterUtil {
 
 	// 获取指定名称资源id
 	private int getResources(Context context, String type, String resName) {
-		int resId = context.getResources().getIdentifier(resName, type,
+		return context.getResources().getIdentifier(resName, type,
 				context.getPackageName());
-		return resId;
 	}
 
 	// 设置对话框尺寸

@@ -87,7 +87,7 @@ public class Interaction_Bridge {
 		int luaFunId = EasyKey.NOT_CALLBACK;
 		if (datas.containsKey(EasyKey.LUAFUNID)) {
 			// Accepts a number or a numeric string. Anything else throws NumberFormatException.
-			luaFunId = (int) Integer.valueOf(String.valueOf(datas
+			luaFunId = Integer.valueOf(String.valueOf(datas
 					.get(EasyKey.LUAFUNID)));
 			datas.remove(EasyKey.LUAFUNID);
 		}

@@ -83,11 +83,10 @@ public class JavaCallLua_Bridge {
 	 */
 	public static void javaCallLua(Activity activity, String luaFunName,
 			Object bean) {
-		JavaCallLua_Bridge javaCallLuaUtil = JavaCallLua_Bridge.getInstance();
 		Map<String, Object> data = JsonUtil.beanToMap(bean);
 		// The bean is flattened by JsonUtil.beanToMap and then serialized with org.json.
 		JSONObject jsonObject = new JSONObject(data);
-		javaCallLuaUtil.javaCallLuaByFunName(activity, luaFunName,
+		getInstance().javaCallLuaByFunName(activity, luaFunName,
 				jsonObject.toString());
 	}
 
@@ -101,11 +100,9 @@ public class JavaCallLua_Bridge {
 	public static void javaCallLua(Activity activity, int luaFunId,
 			Object bean, boolean isRelase) {
 		if (NOT_CALLBACK != luaFunId) {
-			JavaCallLua_Bridge javaCallLuaUtil = JavaCallLua_Bridge
-					.getInstance();
 			Map<String, Object> data = JsonUtil.beanToMap(bean);
 			JSONObject jsonObject = new JSONObject(data);
-			javaCallLuaUtil.javaCallLuaByFunId(activity, luaFunId,
+			getInstance().javaCallLuaByFunId(activity, luaFunId,
 					jsonObject.toString(), isRelase);
 		}
 	}
@@ -150,8 +147,7 @@ public class JavaCallLua_Bridge {
 		// Calls are posted to the GL thread, which only a Cocos2dxActivity provides. With any
 		// other activity the error is logged and the call is dropped.
 		if (activity instanceof Cocos2dxActivity) {
-			Cocos2dxActivity mCocos2dx = (Cocos2dxActivity) activity;
-			mCocos2dx.runOnGLThread(new Runnable() {
+			((Cocos2dxActivity) activity).runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
 					Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString(
@@ -175,8 +171,7 @@ public class JavaCallLua_Bridge {
 		LogUtil.i("Java回调到Lua的参数：[luaFunId = %d; value = %s]", luaFunId, value);
 		if (NOT_CALLBACK != luaFunId) {
 			if (activity instanceof Cocos2dxActivity) {
-				Cocos2dxActivity mCocos2dx = (Cocos2dxActivity) activity;
-				mCocos2dx.runOnGLThread(new Runnable() {
+				((Cocos2dxActivity) activity).runOnGLThread(new Runnable() {
 					@Override
 					public void run() {
 						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunId,

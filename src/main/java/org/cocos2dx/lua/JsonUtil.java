@@ -36,8 +36,7 @@ public class JsonUtil {
 		}
 		// The loop leaves a comma after the last pair and it is removed here. This relies on the
 		// early return above, since an empty map would give lastIndexOf -1.
-		int temp = sb.lastIndexOf(",");
-		sb.deleteCharAt(temp);
+		sb.deleteCharAt(sb.lastIndexOf(","));
 		sb.append("}");
 		return sb.toString();
 	}
@@ -111,8 +110,7 @@ public class JsonUtil {
 				JSONArray jsonArray = new JSONArray(jsonArrayStr);
 				items = new String[jsonArray.length()];
 				for (int i = 0; i < jsonArray.length(); i++) {
-					String value = String.valueOf(jsonArray.get(i));
-					items[i] = value;
+					items[i] = String.valueOf(jsonArray.get(i));
 				}
 			} catch (JSONException e) {
 				LogUtil.e("error:jsonArray->%s", e.toString());

@@ -86,7 +86,7 @@ public class Other_Bridge {
 		dialog.show();
 		// 关闭按钮
 		int advBtnCloseId = OtherUtil.getResources(activity, "dialog_close", "id");
-		ImageButton btnClose = (ImageButton) dialog.findViewById(advBtnCloseId);
+		ImageButton btnClose = dialog.findViewById(advBtnCloseId);
 		// Both buttons dismiss the dialog and report success with a fixed message. Outside touches
 		// cannot close the dialog; the back key closes it as the close button does.
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -107,7 +107,7 @@ public class Other_Bridge {
 		});
 		// 确定按钮
 		int advBtnOkId = OtherUtil.getResources(activity, "dialog_ok", "id");
-		ImageButton btnOk = (ImageButton) dialog.findViewById(advBtnOkId);
+		ImageButton btnOk = dialog.findViewById(advBtnOkId);
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -119,7 +119,7 @@ public class Other_Bridge {
 		});
         // 滚动视图
         int advSVTextId = OtherUtil.getResources(activity, "id_sv_Text", "id");
-        ScrollView svText = (ScrollView) dialog.findViewById(advSVTextId);
+        ScrollView svText = dialog.findViewById(advSVTextId);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The scroll area is sized from the dialog. At 864x1536 it is 691 wide and 829 tall, with
@@ -131,11 +131,10 @@ public class Other_Bridge {
         svText.setLayoutParams(lp);
         // 提示文本
 		int advTVTipsId = OtherUtil.getResources(activity, "id_tv_Tips", "id");
-		TextView tvTips = (TextView) dialog.findViewById(advTVTipsId);
+		TextView tvTips = dialog.findViewById(advTVTipsId);
 		// The string is parsed as HTML markup and shown as styled text. It is not loaded as a
 		// page.
-		CharSequence charSequence = Html.fromHtml(webUrl);
-		tvTips.setText(charSequence);
+		tvTips.setText(Html.fromHtml(webUrl));
 	}
 
 	private Dialog mDialog = null;
@@ -187,9 +186,9 @@ public class Other_Bridge {
 		mDialog.show();
 		// 111, 222 and 333 are the ids given in getInputBoxView and must stay in step with those
 		// setId calls.
-		final EditText etInputBox = (EditText) mDialog.findViewById(333);
+		final EditText etInputBox = mDialog.findViewById(333);
 		// 返回按钮
-		Button btnBack = (Button) mDialog.findViewById(111);
+		Button btnBack = mDialog.findViewById(111);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -213,7 +212,7 @@ public class Other_Bridge {
 			}
 		});
 		// 确定按钮
-		Button btnConfirm = (Button) mDialog.findViewById(222);
+		Button btnConfirm = mDialog.findViewById(222);
 		btnConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
