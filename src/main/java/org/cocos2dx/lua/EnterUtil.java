@@ -266,7 +266,7 @@ public class EnterUtil {
 	 * and replaces that with the full physical size where available.
 	 */
 	public int[] getScreenSize(Context context) {
-		int screenHigh = 0;
+		int screenHeight = 0;
 		int screenWidth = 0;
 		int[] screenSize = new int[2];
 		WindowManager wm = (WindowManager) context
@@ -276,7 +276,7 @@ public class EnterUtil {
 
 		display.getMetrics(dm);
 		screenWidth = dm.widthPixels;
-		screenHigh = dm.heightPixels;
+		screenHeight = dm.heightPixels;
 
 		// API 14 to 16 expose the raw size only through getRawWidth/getRawHeight, reached by
 		// reflection. On failure the metrics values are kept.
@@ -285,7 +285,7 @@ public class EnterUtil {
 			try {
 				screenWidth = (Integer) Display.class.getMethod("getRawWidth")
 						.invoke(display);
-				screenHigh = (Integer) Display.class.getMethod("getRawHeight")
+				screenHeight = (Integer) Display.class.getMethod("getRawHeight")
 						.invoke(display);
 			} catch (Exception e) {
 				Log.e("screen error", "GET SCREEN ERROR(14-16)：" + e.toString());
@@ -299,14 +299,14 @@ public class EnterUtil {
 				Display.class.getMethod("getRealSize", Point.class).invoke(
 						display, realSize);
 				screenWidth = realSize.x;
-				screenHigh = realSize.y;
+				screenHeight = realSize.y;
 			} catch (Exception e) {
 				Log.e("screen error", "GET SCREEN ERROR(>=17)：" + e.toString());
 			}
 		}
 
 		screenSize[0] = screenWidth;
-		screenSize[1] = screenHigh;
+		screenSize[1] = screenHeight;
 		return screenSize;
 	}
 

@@ -37,15 +37,15 @@ public class JavaCallLua_Bridge {
 	 * 
 	 * @param luaFunId
 	 * @param value
-	 * @param isRelase
+	 * @param isRelease
 	 */
 	public static void easyCallBack(Activity activity, int luaFunId,
-			String value, boolean isRelase) {
+			String value, boolean isRelease) {
 		// Lua receives {"result": value}.
 		if (NOT_CALLBACK != luaFunId) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("result", value);
-			javaCallLua(activity, luaFunId, map, isRelase);
+			javaCallLua(activity, luaFunId, map, isRelease);
 		}
 	}
 
@@ -65,13 +65,13 @@ public class JavaCallLua_Bridge {
 	 * 
 	 * @param luaFunId
 	 * @param value
-	 * @param isRelase
+	 * @param isRelease
 	 */
 	public static void javaCallLua(Activity activity, int luaFunId,
-			String value, boolean isRelase) {
+			String value, boolean isRelease) {
 		if (NOT_CALLBACK != luaFunId) {
 			getInstance()
-					.javaCallLuaByFunId(activity, luaFunId, value, isRelase);
+					.javaCallLuaByFunId(activity, luaFunId, value, isRelease);
 		}
 	}
 
@@ -95,15 +95,15 @@ public class JavaCallLua_Bridge {
 	 * 
 	 * @param luaFunId
 	 * @param bean
-	 * @param isRelase
+	 * @param isRelease
 	 */
 	public static void javaCallLua(Activity activity, int luaFunId,
-			Object bean, boolean isRelase) {
+			Object bean, boolean isRelease) {
 		if (NOT_CALLBACK != luaFunId) {
 			Map<String, Object> data = JsonUtil.beanToMap(bean);
 			JSONObject jsonObject = new JSONObject(data);
 			getInstance().javaCallLuaByFunId(activity, luaFunId,
-					jsonObject.toString(), isRelase);
+					jsonObject.toString(), isRelease);
 		}
 	}
 
@@ -124,14 +124,14 @@ public class JavaCallLua_Bridge {
 	 * 
 	 * @param luaFunId
 	 * @param data
-	 * @param isRelase
+	 * @param isRelease
 	 */
 	public static void javaCallLua(Activity activity, int luaFunId,
-			Map<String, Object> data, boolean isRelase) {
+			Map<String, Object> data, boolean isRelease) {
 		if (NOT_CALLBACK != luaFunId) {
 			String jsonString = JsonUtil.maptoJsonString(data);
 			getInstance()
-					.javaCallLuaByFunId(activity, luaFunId, jsonString, isRelase);
+					.javaCallLuaByFunId(activity, luaFunId, jsonString, isRelease);
 		}
 	}
 
@@ -164,10 +164,10 @@ public class JavaCallLua_Bridge {
 	 * 
 	 * @param luaFunId
 	 * @param value
-	 * @param isRelase
+	 * @param isRelease
 	 */
 	private void javaCallLuaByFunId(Activity activity, final int luaFunId,
-			final String value, final boolean isRelase) {
+			final String value, final boolean isRelease) {
 		LogUtil.i("Java回调到Lua的参数：[luaFunId = %d; value = %s]", luaFunId, value);
 		if (NOT_CALLBACK != luaFunId) {
 			if (activity instanceof Cocos2dxActivity) {
@@ -178,7 +178,7 @@ public class JavaCallLua_Bridge {
 								value);
 						// Releasing frees the Lua function reference. Pass false to call the same
 						// id again later.
-						if (isRelase)
+						if (isRelease)
 							Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunId);
 					}
 				});

@@ -63,7 +63,7 @@ public class Other_Bridge {
 		Map<String, Object> datas = OtherUtil.adaptationDatas(JsonUtil.jsonToMap(luaJsonString),
 				oldKeys, newKeys);
 		// If the key is absent, String.valueOf yields the text "null".
-		final String webUrl = String.valueOf(datas.get("htmlString"));
+		final String htmlString = String.valueOf(datas.get("htmlString"));
 		// 获取自定义style的id
 		int advStyle = OtherUtil.getResources(activity,"AdvDialog", "style");
 		// 弹出的提示框
@@ -134,7 +134,7 @@ public class Other_Bridge {
 		TextView tvTips = dialog.findViewById(advTVTipsId);
 		// The string is parsed as HTML markup and shown as styled text. It is not loaded as a
 		// page.
-		tvTips.setText(Html.fromHtml(webUrl));
+		tvTips.setText(Html.fromHtml(htmlString));
 	}
 
 	private Dialog mDialog = null;
@@ -152,8 +152,8 @@ public class Other_Bridge {
 		length = Integer.parseInt(String.valueOf(map.get("length")));
 		final String text = String.valueOf(map.get("message"));
 		// 获取自定义style的id
-		int advStyle = OtherUtil.getResources(activity, "loginDialog", "style");
-		mDialog = new Dialog(activity, advStyle) {
+		int loginDialogStyle = OtherUtil.getResources(activity, "loginDialog", "style");
+		mDialog = new Dialog(activity, loginDialogStyle) {
 			/**
 			 * 处理屏幕适配问题
 			 */
@@ -243,26 +243,26 @@ public class Other_Bridge {
 		//总布局
 		LinearLayout linearLayout = new LinearLayout(activity);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		linearLayout.setLayoutParams(params0);
+		linearLayout.setLayoutParams(linearParams);
 		linearLayout.setBackgroundColor(Color.WHITE);
 
 		//title标题栏
 		RelativeLayout relativeLayout = new RelativeLayout(activity);
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		relativeLayout.setLayoutParams(params1);
+		relativeLayout.setLayoutParams(relativeParams);
 		relativeLayout.setBackgroundColor(Color.parseColor("#66ccff"));
 		relativeLayout.setPadding(10, 10, 10, 10);
 
 		//返回按钮
 		Button btnBack = new Button(activity);
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+		RelativeLayout.LayoutParams btnBackParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		params2.addRule(RelativeLayout.CENTER_VERTICAL);
-		btnBack.setLayoutParams(params2);
+		btnBackParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		btnBackParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		btnBack.setLayoutParams(btnBackParams);
 		btnBack.setText("返回");
 		btnBack.setTextColor(Color.WHITE);
 		btnBack.setTextSize(TypedValue.COMPLEX_UNIT_PX, OtherUtil.sp2px(activity, 8));
@@ -271,11 +271,11 @@ public class Other_Bridge {
 
 		//确认按钮
 		Button btnConfirm = new Button(activity);
-		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+		RelativeLayout.LayoutParams btnConfirmParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		params3.addRule(RelativeLayout.CENTER_VERTICAL);
-		btnConfirm.setLayoutParams(params3);
+		btnConfirmParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		btnConfirmParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		btnConfirm.setLayoutParams(btnConfirmParams);
 		btnConfirm.setText("确认");
 		btnConfirm.setTextColor(Color.WHITE);
 		btnConfirm.setTextSize(TypedValue.COMPLEX_UNIT_PX, OtherUtil.sp2px(activity, 8));
@@ -307,15 +307,15 @@ public class Other_Bridge {
 		//分割线
 		View view = new View(activity);
 		// A 1 px divider between the input and the counter.
-		LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
-		view.setLayoutParams(params4);
+		LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
+		view.setLayoutParams(viewParams);
 		view.setBackgroundColor(Color.parseColor("#eaeaea"));
 
 		//提示信息
 		mTextView = new TextView(activity);
-		LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		mTextView.setLayoutParams(params5);
+		mTextView.setLayoutParams(textViewParams);
 		mTextView.setPadding(0, 10, 10, 0);
 		mTextView.setGravity(Gravity.RIGHT);
 		mTextView.setText("还能输入"+length+"字符");

@@ -199,7 +199,7 @@ public class QuickSDKAPI {
 
         Map<String, Object> params =  JsonUtil.jsonToMap(jsonMsg);
         String serverId = String.valueOf(params.get("serverId")) ;
-        String severName = String.valueOf(params.get("serverName")) ;
+        String serverName = String.valueOf(params.get("serverName")) ;
         String roleName = String.valueOf(params.get("roleName"));
         String roleId = String.valueOf(params.get("roleId"));
         String roleLevel = String.valueOf(params.get("level"));
@@ -225,7 +225,7 @@ public class QuickSDKAPI {
 
         gameRoleInfo.setServerID(serverId);   // 所在服务器ID
 
-        gameRoleInfo.setServerName(severName);  // 所在服务器名称
+        gameRoleInfo.setServerName(serverName);  // 所在服务器名称
 
         gameRoleInfo.setGameRoleName(roleName);  // 玩家角色名
 
