@@ -46,7 +46,7 @@ public class Interaction_Bridge {
 		JAVACALLBACKEASY, // Java callback Lua with a plain string
 		JAVACALLBACKLUAEASYSUCCESS, // Java callback Lua return success
 		JAVACALLBACKLUAEASYFAILED, // Java callback Lua return failed
-		JAVACALLLUAGLOFUN, // Java callback Lua Gobal Fun Name;
+		JAVACALLLUAGLOFUN, // Java callback Lua Global Fun Name;
 	}
 
 	public static class EasyKey {

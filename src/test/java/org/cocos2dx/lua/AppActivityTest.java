@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1 start and J2 lifecycle, with AppActivity started as Android starts it. */
+/** Start and lifecycle, with AppActivity started as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14 and J15: other Java code of the game calls Lua through the two bridges. */
+/** Other Java code of the game calls Lua through the two bridges. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 	private static final List<String> lua = Cocos2dxLuaJavaBridge.calls;

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11 to J13: Lua opens a dialog through AppActivity, the player taps its buttons. */
+/** Lua opens a dialog through AppActivity, the player taps its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogTest {
 	private static final List<String> lua = Cocos2dxLuaJavaBridge.calls;
@@ -96,7 +96,7 @@ public class DialogTest {
 	public void inputBoxStartsWithTheMessageCountsDownAndCutsAtTheLength() {
 		AppActivity.callOther(Other_Bridge.Key.OPEN_INPUT_BOX, "{\"length\":5,\"message\":\"hi\"}", 90);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		EditText input = (EditText) dialog.findViewById(333);
+		EditText input = dialog.findViewById(333);
 		assertEquals("hi", input.getText().toString());
 		assertEquals("还能输入3字符", counter(dialog));
 		input.setSelection(input.length());
@@ -114,7 +114,7 @@ public class DialogTest {
 	public void inputBoxWithoutMessageIsEmptyAndBackSendsTheText() {
 		AppActivity.callOther(Other_Bridge.Key.OPEN_INPUT_BOX, "{\"length\":8}", 91);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		EditText input = (EditText) dialog.findViewById(333);
+		EditText input = dialog.findViewById(333);
 		assertEquals("", input.getText().toString());
 		assertEquals("还能输入8字符", counter(dialog));
 		type(input, "ok");
@@ -137,7 +137,7 @@ public class DialogTest {
 	public void olderInputBoxConfirmSendsTheTextThroughJavacallluaAndBackSendsNothing() {
 		AppActivity.callEnterUtil(EnterUtil.Key.INPUT_BOX_SHOW, "{\"length\":4}", 95);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		EditText input = (EditText) dialog.findViewById(333);
+		EditText input = dialog.findViewById(333);
 		assertEquals("", input.getText().toString());
 		type(input, "abcdef");
 		assertEquals("abcd", input.getText().toString());

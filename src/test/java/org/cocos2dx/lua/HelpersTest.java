@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J16 JSON helpers and J17 screen helpers. */
+/** JSON helpers and screen helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** J3 to J10: Lua calls AppActivity.callQuickSDK; answers reach Lua or the SDK stand-in. */
+/** Lua calls AppActivity.callQuickSDK; answers reach Lua or the SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickSDKAPITest {
 	private static final List<String> lua = Cocos2dxLuaJavaBridge.calls;
